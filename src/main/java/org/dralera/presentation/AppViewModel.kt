@@ -50,7 +50,7 @@ class AppViewModel(
 
     private val locationDisk = app.getSharedPreferences("last_location", 0)
     val location = MutableStateFlow(restoredLocation())
-    val locationStatus = MutableStateFlow(if (location.value == null) "Location not yet available" else "Last known location \uFFFD waiting for fresh GPS")
+    val locationStatus = MutableStateFlow(if (location.value == null) "Location not yet available" else "Last known location · waiting for fresh GPS")
 
     val busy = MutableStateFlow(false)
     val message = MutableStateFlow("Camera coverage may be incomplete. Review your saved region before driving.")
@@ -83,7 +83,7 @@ class AppViewModel(
             return
         }
         autoLocationJob = viewModelScope.launch {
-            locationStatus.value = if (location.value == null) "Finding your location..." else "Last known location \uFFFD getting fresh GPS..."
+            locationStatus.value = if (location.value == null) "Finding your location..." else "Last known location · getting fresh GPS..."
             try {
                 rememberLocation(currentFix())
             } catch (e: Exception) {

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -34,21 +34,21 @@ class CameraDatabase_Impl : CameraDatabase() {
       // Each column's type, NOT NULL flag and primary key here must match the expectations in
       // onValidateSchema, or opening the database fails validation.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cameras` (`id` TEXT NOT NULL, `sourceId` TEXT NOT NULL, `source` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `cameraType` TEXT NOT NULL, `vendor` TEXT, `direction` REAL, `directionReference` TEXT NOT NULL, `roadName` TEXT, `city` TEXT, `state` TEXT, `zip` TEXT, `confidence` TEXT NOT NULL, `active` INTEGER NOT NULL, `lastVerified` TEXT, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, `sourceUrl` TEXT NOT NULL, `license` TEXT NOT NULL, `demo` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sources` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `license` TEXT NOT NULL, `updateFrequency` TEXT NOT NULL, `lastSync` TEXT, `enabled` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reports` (`id` TEXT NOT NULL, `cameraId` TEXT, `reportType` TEXT NOT NULL, `description` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `createdAt` TEXT NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cameras` (`id` TEXT NOT NULL, `sourceId` TEXT NOT NULL, `source` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `cameraType` TEXT NOT NULL, `vendor` TEXT, `direction` REAL, `directionReference` TEXT NOT NULL, `roadName` TEXT, `city` TEXT, `state` TEXT, `zip` TEXT, `confidence` TEXT NOT NULL, `active` INTEGER NOT NULL, `lastVerified` TEXT, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, `sourceUrl` TEXT NOT NULL, `license` TEXT NOT NULL, `demo` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sources` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `license` TEXT NOT NULL, `updateFrequency` TEXT NOT NULL, `lastSync` TEXT, `enabled` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reports` (`id` TEXT NOT NULL, `cameraId` TEXT, `reportType` TEXT NOT NULL, `description` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `createdAt` TEXT NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // This single-row table holds the identity hash that Room compares against on every open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps one row even if this runs again, and the hash literal matches
         // the one passed to the delegate.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '846ff13eaac385722da1636c418842d6')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '846ff13eaac385722da1636c418842d6')")
       }
 
       // Only the data tables are dropped here; room_master_table is left in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cameras`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sources`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reports`")
+        connection.execSQL("DROP TABLE IF EXISTS `cameras`")
+        connection.execSQL("DROP TABLE IF EXISTS `sources`")
+        connection.execSQL("DROP TABLE IF EXISTS `reports`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -63,7 +63,7 @@ class CameraDatabase_Impl : CameraDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // FTS sync triggers are removed before migrating. No table here is FTS, so nothing is
         // expected to match.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -1,0 +1,25 @@
+package org.dralera
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.dralera.domain.model.Camera
+import org.dralera.domain.model.CameraType
+
+val app: DraleRaApp get() = ApplicationProvider.getApplicationContext()
+
+fun camera(id: String, latitude: Double, longitude: Double, type: CameraType = CameraType.SPEED_CAMERA) =
+    Camera(id, "test", "Test source", latitude, longitude, type, createdAt = "2026-01-01T00:00:00Z",
+        updatedAt = "2026-01-01T00:00:00Z", sourceUrl = "https://example.org/$id", license = "CC0-1.0")
+
+fun save(vararg cameras: Camera) = runBlocking { app.graph.repository.save(cameras.toList()) }
+
+fun storeLocation(latitude: String, longitude: String) =
+    app.getSharedPreferences("last_location", 0).edit().putString("lat", latitude).putString("lon", longitude).commit()
+
+fun ComposeTestRule.start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { waitForIdle() }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
