@@ -1,27 +1,41 @@
 package org.dralera
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import org.dralera.domain.usecase.AndroidGeoCalculator
 import org.dralera.presentation.AppViewModel
@@ -53,9 +67,45 @@ internal fun ComponentActivity.App() {
 internal fun distanceText(metres: Double, metric: Boolean): String =
     if (metric) "${Math.round(metres)} m" else "${Math.round(metres / 0.3048)} ft"
 
+private enum class Dialog { LOCATION }
+
+/** A dialog with a confirming and a dismissing button. */
+@Composable
+private fun Ask(
+    title: @Composable () -> Unit,
+    text: @Composable () -> Unit,
+    confirm: @Composable RowScope.() -> Unit,
+    dismiss: @Composable RowScope.() -> Unit,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+) = AlertDialog(
+    onDismissRequest = onDismiss,
+    confirmButton = { TextButton(onClick = onConfirm, content = confirm) },
+    dismissButton = { TextButton(onClick = onDismiss, content = dismiss) },
+    title = title,
+    text = text
+)
+
 @Composable
 internal fun DraleRaUi() {
     val vm: AppViewModel = viewModel()
+    val context = LocalContext.current
+    val ui = `ComposableSingletons$MainActivityKt`
+    var dialog by remember { mutableStateOf<Dialog?>(null) }
+    // What goes on once Android grants precise location.
+    var afterPermission by remember { mutableStateOf<(() -> Unit)?>(null) }
+    val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+        if (granted[Manifest.permission.ACCESS_FINE_LOCATION] == true) afterPermission?.invoke()
+        afterPermission = null
+    }
+    fun withLocation(then: () -> Unit) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) then()
+        else { afterPermission = then; dialog = Dialog.LOCATION }
+    }
+    LifecycleResumeEffect(vm) {
+        vm.refreshLocationOnOpen()
+        onPauseOrDispose { vm.pauseLocationRefresh() }
+    }
     val settings by vm.graph.settings.flow.collectAsState()
     val message by vm.message.collectAsState()
     val locationStatus by vm.locationStatus.collectAsState()
@@ -64,11 +114,23 @@ internal fun DraleRaUi() {
     val geo = remember { AndroidGeoCalculator() }
     val nearest = cameras.map { camera -> camera to location?.let { geo.distanceAndBearing(it, camera).first } }
         .sortedWith(SecondValueComparator())
+    when (dialog) {
+        Dialog.LOCATION -> Ask(ui.`lambda$-2068241948`, ui.`lambda$1921090819`, ui.`lambda$-206387061`, ui.`lambda$-817656119`,
+            onDismiss = { dialog = null; afterPermission = null }
+        ) {
+            dialog = null
+            // The driving notification needs its own permission from API 33.
+            permissions.launch(listOfNotNull(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= 33 }).toTypedArray())
+        }
+        null -> {}
+    }
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(
             Modifier.safeDrawingPadding().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
+            Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
             Text(message)
             Text(locationStatus)
             nearest.forEach { (camera, distance) ->

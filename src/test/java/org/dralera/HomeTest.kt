@@ -3,6 +3,7 @@ package org.dralera
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.dralera.domain.model.CameraType
 import org.junit.Assert.assertEquals
@@ -22,6 +23,6 @@ class HomeTest {
         val rows = compose.onAllNodesWithText(" ft", substring = true).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].joinToString() }
         assertEquals(listOf("Speed camera · 364 ft", "Red-light camera · 36392 ft"), rows)
-        compose.waitForText("Last known location · waiting for fresh GPS")
+        compose.onNodeWithText("Allow precise location once to refresh automatically when you open the app.").assertExists()
     }
 }

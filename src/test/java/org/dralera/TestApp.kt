@@ -2,6 +2,7 @@ package org.dralera
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -19,7 +20,12 @@ fun save(vararg cameras: Camera) = runBlocking { app.graph.repository.save(camer
 fun storeLocation(latitude: String, longitude: String) =
     app.getSharedPreferences("last_location", 0).edit().putString("lat", latitude).putString("lon", longitude).commit()
 
-fun ComposeTestRule.start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { waitForIdle() }
+fun ComposeTestRule.start(): ActivityScenario<MainActivity> {
+    // Android has one Application a process, Robolectric one a test: the factory that lifecycle keeps
+    // statically would hand the view model the first test's Application.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    return ActivityScenario.launch(MainActivity::class.java).also { waitForIdle() }
+}
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
