@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.room.Room
 import org.dralera.data.local.CameraDatabase
 import org.dralera.data.local.Settings
+import org.dralera.data.remote.MockCameraDataProvider
 import org.dralera.data.remote.OsmCameraProvider
 import org.dralera.data.repository.CameraRepository
 import org.dralera.location.DriveState
@@ -15,6 +16,6 @@ class AppGraph(app: Application) {
      */
     val database = Room.databaseBuilder(app, CameraDatabase::class.java, "cameras.db").build()
     val settings = Settings(app)
-    val repository = CameraRepository(database, OsmCameraProvider(app))
+    val repository = CameraRepository(database, if (BuildConfig.USE_MOCK_DATA) MockCameraDataProvider(app) else OsmCameraProvider(app))
     val drive = DriveState()
 }

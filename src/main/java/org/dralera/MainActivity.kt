@@ -4,6 +4,14 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.graphics.Color
+import org.dralera.domain.model.Camera
+import org.dralera.presentation.DemoDataLoader
 import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -92,6 +100,7 @@ internal fun DraleRaUi() {
     val context = LocalContext.current
     val ui = `ComposableSingletons$MainActivityKt`
     var dialog by remember { mutableStateOf<Dialog?>(null) }
+    var detail by remember { mutableStateOf<Camera?>(null) }
     // What goes on once Android grants precise location.
     var afterPermission by remember { mutableStateOf<(() -> Unit)?>(null) }
     val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
@@ -108,6 +117,7 @@ internal fun DraleRaUi() {
     }
     val settings by vm.graph.settings.flow.collectAsState()
     val message by vm.message.collectAsState()
+    val busy by vm.busy.collectAsState()
     val locationStatus by vm.locationStatus.collectAsState()
     val cameras by vm.cameras.collectAsState()
     val location by vm.location.collectAsState()
@@ -125,17 +135,51 @@ internal fun DraleRaUi() {
         }
         null -> {}
     }
+    val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(vm::importPackage) }
+    if (BuildConfig.USE_MOCK_DATA) LaunchedEffect(vm) { DemoDataLoader(vm)() }
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(
             Modifier.safeDrawingPadding().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
+            if (BuildConfig.USE_MOCK_DATA) Surface(color = Color(0xFF6A1B9A), contentColor = Color.White, content = ui.`lambda$1949979008`)
+            val shown = detail
+            if (shown != null) CameraDetail(shown) { detail = null } else {
+            Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.`lambda$2078831294`)
             Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
+            Button(onClick = { withLocation { vm.locate(download = true) } }, enabled = !busy) {
+                Text(if (busy) "Working…" else "Download cameras near me")
+            }
+            Button(onClick = vm::loadStarterRegion, enabled = !busy) { Text(if (busy) "Working…" else "Load starter region (offline)") }
             Text(message)
             Text(locationStatus)
             nearest.forEach { (camera, distance) ->
-                Text(camera.cameraType.label + (distance?.let { " · " + distanceText(it, settings.metric) } ?: ""))
+                Text(camera.cameraType.label + (distance?.let { " · " + distanceText(it, settings.metric) } ?: ""),
+                    Modifier.fillMaxWidth().clickable { detail = camera }.padding(vertical = 8.dp))
+            }
             }
         }
     }
+}
+
+/** One camera's documented fields, its source record and a way back. */
+@Composable
+private fun CameraDetail(camera: Camera, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val ui = `ComposableSingletons$MainActivityKt`
+    Text(camera.cameraType.label, color = Color(android.graphics.Color.parseColor(camera.cameraType.color)), style = MaterialTheme.typography.titleLarge)
+    listOf(
+        "Vendor" to camera.vendor,
+        "Direction" to camera.direction?.let { "${Math.round(it)}° (${camera.directionReference.lowercase()})" },
+        "Road" to camera.roadName,
+        "City" to camera.city,
+        "State" to camera.state,
+        "ZIP" to camera.zip,
+        "Confidence" to camera.confidence,
+        "Last verified" to camera.lastVerified,
+        "Source" to camera.source,
+        "License" to camera.license,
+    ).forEach { (label, value) -> Text("$label: ${value ?: "Unknown"}") }
+    Button(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(camera.sourceUrl))) }, content = ui.`lambda$263054348`)
+    Button(onClick = onBack, content = ui.`lambda$-799178960`)
 }

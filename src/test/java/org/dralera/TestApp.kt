@@ -8,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.dralera.domain.model.Camera
 import org.dralera.domain.model.CameraType
+import org.json.JSONArray
+import org.json.JSONObject
 
 val app: DraleRaApp get() = ApplicationProvider.getApplicationContext()
 
@@ -29,3 +31,11 @@ fun ComposeTestRule.start(): ActivityScenario<MainActivity> {
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** One camera in CameraJson's package format, with its required fields. */
+fun cameraJson(id: String): JSONObject = JSONObject().put("id", id).put("sourceId", "test").put("source", "Test source")
+    .put("latitude", 34.0).put("longitude", -81.0).put("cameraType", "SPEED_CAMERA").put("createdAt", "2026-01-01T00:00:00Z")
+    .put("updatedAt", "2026-01-01T00:00:00Z").put("sourceUrl", "https://example.org/$id").put("license", "CC0-1.0")
+
+fun packageJson(vararg cameras: JSONObject, version: Int = 1): String =
+    JSONObject().put("schemaVersion", version).put("cameras", JSONArray(cameras.toList())).toString()

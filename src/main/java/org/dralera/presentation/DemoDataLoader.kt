@@ -3,7 +3,7 @@ package org.dralera.presentation
 import android.os.SystemClock
 import org.dralera.domain.model.Fix
 
-private class DemoDataLoader(private val viewModel: AppViewModel) {
+internal class DemoDataLoader(private val viewModel: AppViewModel) {
     suspend operator fun invoke() {
         val store = viewModel.graph.repository
         // Refreshes the repository at coordinates 0, 0 before the demo location is set.

@@ -29,7 +29,8 @@ class OsmCameraProvider(context: Context) : CameraDataProvider {
         val aroundRegion = "(around:25000,${Math.rint(latitude * 10) / 10},${Math.rint(longitude * 10) / 10})"
         val query = "[out:json][timeout:60];(nwr[\"surveillance:type\"~\"^(ALPR|ANPR)$\",i]$aroundRegion;nwr[\"man_made\"=\"surveillance\"][\"surveillance:zone\"=\"traffic\"]$aroundRegion;node[\"highway\"=\"speed_camera\"]$aroundRegion;node[\"enforcement\"=\"traffic_signals\"]$aroundRegion;);out center meta;"
         val request = Request.Builder()
-            .url("https://overpass-api.de/api/interpreter")
+            // The interpreter's address is a setting, so that a run can point it at another server.
+            .url(prefs.getString("interpreter", null) ?: "https://overpass-api.de/api/interpreter")
             .header("User-Agent", "DraleRa/1.0 (Android; user-requested regional camera download)")
             .post(FormBody.Builder().add("data", query).build())
             .build()
