@@ -4,10 +4,19 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.ui.Alignment
+import org.dralera.data.local.Preferences
+import org.dralera.domain.model.CameraType
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.Color
 import org.dralera.domain.model.Camera
@@ -75,7 +84,7 @@ internal fun ComponentActivity.App() {
 internal fun distanceText(metres: Double, metric: Boolean): String =
     if (metric) "${Math.round(metres)} m" else "${Math.round(metres / 0.3048)} ft"
 
-private enum class Dialog { LOCATION }
+private enum class Dialog { LOCATION, DELETE }
 
 /** A dialog with a confirming and a dismissing button. */
 @Composable
@@ -101,6 +110,7 @@ internal fun DraleRaUi() {
     val ui = `ComposableSingletons$MainActivityKt`
     var dialog by remember { mutableStateOf<Dialog?>(null) }
     var detail by remember { mutableStateOf<Camera?>(null) }
+    var reporting by remember { mutableStateOf(false) }
     // What goes on once Android grants precise location.
     var afterPermission by remember { mutableStateOf<(() -> Unit)?>(null) }
     val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
@@ -133,9 +143,16 @@ internal fun DraleRaUi() {
             permissions.launch(listOfNotNull(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= 33 }).toTypedArray())
         }
+        Dialog.DELETE -> Ask(ui.`lambda$-274056603`, ui.`lambda$-579691132`, ui.`lambda$1587798284`, ui.`lambda$976529226`,
+            onDismiss = { dialog = null }
+        ) {
+            dialog = null
+            vm.clearData()
+        }
         null -> {}
     }
     val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(vm::importPackage) }
+    val exporter = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri -> uri?.let(vm::exportReports) }
     if (BuildConfig.USE_MOCK_DATA) LaunchedEffect(vm) { DemoDataLoader(vm)() }
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(
@@ -144,19 +161,27 @@ internal fun DraleRaUi() {
         ) {
             if (BuildConfig.USE_MOCK_DATA) Surface(color = Color(0xFF6A1B9A), contentColor = Color.White, content = ui.`lambda$1949979008`)
             val shown = detail
-            if (shown != null) CameraDetail(shown) { detail = null } else {
-            Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.`lambda$2078831294`)
-            Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
-            Button(onClick = { withLocation { vm.locate(download = true) } }, enabled = !busy) {
-                Text(if (busy) "Working…" else "Download cameras near me")
-            }
-            Button(onClick = vm::loadStarterRegion, enabled = !busy) { Text(if (busy) "Working…" else "Load starter region (offline)") }
-            Text(message)
-            Text(locationStatus)
-            nearest.forEach { (camera, distance) ->
-                Text(camera.cameraType.label + (distance?.let { " · " + distanceText(it, settings.metric) } ?: ""),
-                    Modifier.fillMaxWidth().clickable { detail = camera }.padding(vertical = 8.dp))
-            }
+            when {
+                shown != null -> CameraDetail(shown) { detail = null }
+                reporting -> ReportForm(vm, message) { reporting = false }
+                else -> {
+                    Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.`lambda$2078831294`)
+                    Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
+                    Button(onClick = { reporting = true }, content = ui.`lambda$-1632646358`)
+                    Button(onClick = { withLocation { vm.locate(download = true) } }, enabled = !busy) {
+                        Text(if (busy) "Working…" else "Download cameras near me")
+                    }
+                    Button(onClick = vm::loadStarterRegion, enabled = !busy) { Text(if (busy) "Working…" else "Load starter region (offline)") }
+                    Text(message)
+                    Text(locationStatus)
+                    nearest.forEach { (camera, distance) ->
+                        Text(camera.cameraType.label + (distance?.let { " · " + distanceText(it, settings.metric) } ?: ""),
+                            Modifier.fillMaxWidth().clickable { detail = camera }.padding(vertical = 8.dp))
+                    }
+                    SettingsAndLinks(vm, settings)
+                    Button(onClick = { exporter.launch("dralera-reports.json") }, content = ui.`lambda$728231129`)
+                    Button(onClick = { dialog = Dialog.DELETE }, content = ui.`lambda$163994114`)
+                }
             }
         }
     }
@@ -182,4 +207,61 @@ private fun CameraDetail(camera: Camera, onBack: () -> Unit) {
     ).forEach { (label, value) -> Text("$label: ${value ?: "Unknown"}") }
     Button(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(camera.sourceUrl))) }, content = ui.`lambda$263054348`)
     Button(onClick = onBack, content = ui.`lambda$-799178960`)
+}
+
+/** A new camera observed by the user, prefilled with the current location; saveReport checks it. */
+@Composable
+private fun ReportForm(vm: AppViewModel, message: String, onClose: () -> Unit) {
+    val ui = `ComposableSingletons$MainActivityKt`
+    val start = vm.location.value
+    var latitude by remember { mutableStateOf(start?.latitude?.toString().orEmpty()) }
+    var longitude by remember { mutableStateOf(start?.longitude?.toString().orEmpty()) }
+    var description by remember { mutableStateOf("") }
+    OutlinedTextField(latitude, { latitude = it }, label = ui.`lambda$-2043726062`)
+    OutlinedTextField(longitude, { longitude = it }, label = ui.`lambda$1341877819`)
+    OutlinedTextField(description, { description = it }, label = ui.`lambda$-1592619238`, minLines = 3)
+    // The home button's label submits the form too: "Report a new camera".
+    Button(onClick = { vm.saveReport(null, "NEW_CAMERA", description, latitude, longitude, onClose) }, content = ui.`lambda$-1632646358`)
+    Button(onClick = onClose, content = ui.`lambda$-1271176369`)
+    Text(message)
+}
+
+/** A labelled switch, the whole row toggling it. */
+@Composable
+private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) =
+    Row(Modifier.fillMaxWidth().toggleable(checked, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f))
+        Switch(checked, onCheckedChange = null)
+    }
+
+/** One control for each preference, then the attribution, the saved sources and the links. */
+@Composable
+private fun SettingsAndLinks(vm: AppViewModel, settings: Preferences) {
+    val context = LocalContext.current
+    val ui = `ComposableSingletons$MainActivityKt`
+    val sources by vm.sources.collectAsState()
+    val update = vm.graph.settings::update
+    fun open(url: String) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    Text("Settings", style = MaterialTheme.typography.titleMedium)
+    Text("Warning radius: " + distanceText(settings.radius.toDouble(), settings.metric))
+    Slider(settings.radius, { value -> update { it.copy(radius = value) } }, valueRange = 50f..1000f)
+    Toggle("Voice alerts", settings.voice) { value -> update { it.copy(voice = value) } }
+    Text("Voice volume: ${Math.round(settings.volume * 100)}%")
+    Slider(settings.volume, { value -> update { it.copy(volume = value) } })
+    Toggle("Vibration", settings.vibration) { value -> update { it.copy(vibration = value) } }
+    Toggle("Nearby warnings (not only cameras ahead)", settings.nearbyWarnings) { value -> update { it.copy(nearbyWarnings = value) } }
+    Toggle("Dark theme", settings.dark) { value -> update { it.copy(dark = value) } }
+    Toggle("Metric units", settings.metric) { value -> update { it.copy(metric = value) } }
+    Toggle("Online map tiles", settings.onlineMap) { value -> update { it.copy(onlineMap = value) } }
+    CameraType.entries.forEach { type ->
+        Row(Modifier.fillMaxWidth().toggleable(type in settings.types) { on -> update { it.copy(types = if (on) it.types + type else it.types - type) } },
+            verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(type in settings.types, onCheckedChange = null)
+            Text(type.label)
+        }
+    }
+    Button(onClick = { context.startActivity(Intent("com.android.settings.TTS_SETTINGS")) }, content = ui.`lambda$-1743173778`)
+    Button(onClick = { open("https://www.openstreetmap.org/copyright") }, content = ui.`lambda$260793175`)
+    sources.forEach { Text("${it.name} · ${it.license} · last sync ${it.lastSync ?: "never"}") }
+    Button(onClick = { open(context.getString(R.string.privacy_url)) }, content = ui.`lambda$1621263414`)
 }

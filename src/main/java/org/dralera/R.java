@@ -16,6 +16,12 @@ public final class R {
         public static int data_extraction_rules = 0x7f0b0000;
     }
 
+    public static final class string {
+        private string() {}
+        /** The privacy policy and support page. */
+        public static int privacy_url = 0x7f050000;
+    }
+
     public static final class style {
         private style() {}
         /** Theme used by the app. */

@@ -37,7 +37,7 @@ class CameraDataTest {
         compose.onNodeWithText("Download cameras near me").performClick()
         compose.waitForText("4 documented cameras received. Coverage is incomplete; saved data works offline.")
         assertEquals(setOf("osm:node/1001", "osm:node/1002", "osm:node/1003", "osm:way/2001"), savedIds())
-        compose.onNodeWithText("Flock / ALPR", substring = true).assertExists()
+        compose.onNodeWithText("Flock / ALPR · ", substring = true).assertExists()
     }
 
     @Test fun importSavesThePickedPackage() {
@@ -61,10 +61,11 @@ class CameraDataTest {
     }
 
     @Test fun cameraDetailShowsItsFieldsAndOpensTheSourceRecord() {
+        storeLocation("34.0", "-81.0")
         save(camera("c1", 34.0, -81.0).copy(vendor = "Acme", roadName = "Main Street", zip = "29201", lastVerified = "2026-05-01"))
         val scenario = compose.start()
-        compose.waitForText("Speed camera")
-        compose.onNodeWithText("Speed camera").performClick()
+        compose.waitForText("Speed camera · 0 ft")
+        compose.onNodeWithText("Speed camera · 0 ft").performClick()
         for (field in listOf("Vendor: Acme", "Road: Main Street", "ZIP: 29201", "Last verified: 2026-05-01", "License: CC0-1.0", "City: Unknown"))
             compose.onNodeWithText(field).assertExists()
         compose.onNodeWithText("Open source record").performScrollTo().performClick()

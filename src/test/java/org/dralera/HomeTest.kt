@@ -20,7 +20,7 @@ class HomeTest {
         save(camera("far", 34.1, -81.0, CameraType.RED_LIGHT_CAMERA), camera("near", 34.001, -81.0))
         compose.start()
         compose.waitForText("Red-light camera", substring = true)
-        val rows = compose.onAllNodesWithText(" ft", substring = true).fetchSemanticsNodes()
+        val rows = compose.onAllNodesWithText("camera · ", substring = true).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].joinToString() }
         assertEquals(listOf("Speed camera · 364 ft", "Red-light camera · 36392 ft"), rows)
         compose.onNodeWithText("Allow precise location once to refresh automatically when you open the app.").assertExists()

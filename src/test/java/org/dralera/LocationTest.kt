@@ -7,9 +7,7 @@ import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.dralera.presentation.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,10 +29,8 @@ class LocationTest {
         compose.onNodeWithText("Location updated just now").assertExists()
         first.close()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        compose.start().onActivity {
-            val location = ViewModelProvider(it)[AppViewModel::class.java].location.value!!
-            assertEquals(34.5 to -80.5, location.latitude to location.longitude)
-        }
+        val location = viewModel(compose.start()).location.value!!
+        assertEquals(34.5 to -80.5, location.latitude to location.longitude)
     }
 
     @Test fun withoutPermissionTheDialogAsksOnlyOnContinue() {
@@ -51,7 +47,9 @@ class LocationTest {
     @Test fun aStoredLocationOutOfRangeOrUnreadableIsIgnored() {
         for ((latitude, longitude) in listOf("91.0" to "0.0", "north" to "0.0")) {
             storeLocation(latitude, longitude)
-            compose.start().onActivity { assertNull(ViewModelProvider(it)[AppViewModel::class.java].location.value) }.close()
+            val scenario = compose.start()
+            assertNull(viewModel(scenario).location.value)
+            scenario.close()
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.dralera.domain.model.Camera
 import org.dralera.domain.model.CameraType
+import org.dralera.presentation.AppViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -39,3 +40,9 @@ fun cameraJson(id: String): JSONObject = JSONObject().put("id", id).put("sourceI
 
 fun packageJson(vararg cameras: JSONObject, version: Int = 1): String =
     JSONObject().put("schemaVersion", version).put("cameras", JSONArray(cameras.toList())).toString()
+
+fun viewModel(scenario: ActivityScenario<MainActivity>): AppViewModel {
+    lateinit var vm: AppViewModel
+    scenario.onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
+    return vm
+}
