@@ -4,6 +4,16 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.app.NotificationManagerCompat
+import kotlinx.coroutines.launch
+import org.dralera.location.DriveService
+import org.osmdroid.config.Configuration
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.selection.toggleable
@@ -12,6 +22,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clipToBounds
 import org.dralera.data.local.Preferences
 import org.dralera.domain.model.CameraType
 import android.content.Intent
@@ -84,7 +95,7 @@ internal fun ComponentActivity.App() {
 internal fun distanceText(metres: Double, metric: Boolean): String =
     if (metric) "${Math.round(metres)} m" else "${Math.round(metres / 0.3048)} ft"
 
-private enum class Dialog { LOCATION, DELETE }
+private enum class Dialog { FIRST_DRIVE, LOCATION, DRIVE_SETUP, DELETE }
 
 /** A dialog with a confirming and a dismissing button. */
 @Composable
@@ -111,6 +122,8 @@ internal fun DraleRaUi() {
     var dialog by remember { mutableStateOf<Dialog?>(null) }
     var detail by remember { mutableStateOf<Camera?>(null) }
     var reporting by remember { mutableStateOf(false) }
+    var mapOpen by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     // What goes on once Android grants precise location.
     var afterPermission by remember { mutableStateOf<(() -> Unit)?>(null) }
     val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
@@ -126,6 +139,7 @@ internal fun DraleRaUi() {
         onPauseOrDispose { vm.pauseLocationRefresh() }
     }
     val settings by vm.graph.settings.flow.collectAsState()
+    val driving by vm.graph.drive.active.collectAsState()
     val message by vm.message.collectAsState()
     val busy by vm.busy.collectAsState()
     val locationStatus by vm.locationStatus.collectAsState()
@@ -134,7 +148,45 @@ internal fun DraleRaUi() {
     val geo = remember { AndroidGeoCalculator() }
     val nearest = cameras.map { camera -> camera to location?.let { geo.distanceAndBearing(it, camera).first } }
         .sortedWith(SecondValueComparator())
+    // The first drive needs the notice accepted, then precise location, then the warnings set up.
+    fun startDrive() {
+        if (!settings.accepted) dialog = Dialog.FIRST_DRIVE else withLocation { dialog = Dialog.DRIVE_SETUP }
+    }
     when (dialog) {
+        Dialog.FIRST_DRIVE -> AlertDialog(
+            onDismissRequest = { dialog = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    vm.graph.settings.update { it.copy(accepted = true) }
+                    dialog = null
+                    withLocation { dialog = Dialog.DRIVE_SETUP }
+                }, content = ui.`lambda$-878969097`)
+            },
+            title = ui.`lambda$432540003`,
+            text = ui.`lambda$126905474`
+        )
+        Dialog.DRIVE_SETUP -> AlertDialog(
+            onDismissRequest = { dialog = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    dialog = null
+                    DriveService.start(context)
+                    scope.launch { mapOpen = DriveStartCheck(vm).run() }
+                }, content = ui.`lambda$511477952`)
+            },
+            dismissButton = { TextButton(onClick = { dialog = null }, content = ui.`lambda$911908945`) },
+            title = ui.`lambda$1858092588`,
+            text = {
+                Column {
+                    val notifications = if (NotificationManagerCompat.from(context).areNotificationsEnabled()) "on" else "off"
+                    Text("Notifications are $notifications and voice alerts are ${if (settings.voice) "on" else "off"}.")
+                    TextButton(onClick = {
+                        context.startActivity(Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
+                    }, content = ui.`lambda$1736308920`)
+                }
+            }
+        )
         Dialog.LOCATION -> Ask(ui.`lambda$-2068241948`, ui.`lambda$1921090819`, ui.`lambda$-206387061`, ui.`lambda$-817656119`,
             onDismiss = { dialog = null; afterPermission = null }
         ) {
@@ -162,9 +214,12 @@ internal fun DraleRaUi() {
             if (BuildConfig.USE_MOCK_DATA) Surface(color = Color(0xFF6A1B9A), contentColor = Color.White, content = ui.`lambda$1949979008`)
             val shown = detail
             when {
+                mapOpen && driving -> DriveMap(vm, settings) { mapOpen = false }
                 shown != null -> CameraDetail(shown) { detail = null }
                 reporting -> ReportForm(vm, message) { reporting = false }
                 else -> {
+                    if (driving) Button(onClick = { mapOpen = true }, content = ui.`lambda$1482527348`)
+                    else Button(onClick = ::startDrive, content = ui.`lambda$-173093035`)
                     Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.`lambda$2078831294`)
                     Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
                     Button(onClick = { reporting = true }, content = ui.`lambda$-1632646358`)
@@ -186,6 +241,44 @@ internal fun DraleRaUi() {
         }
     }
 }
+
+/** Drive Mode's map of the nearby cameras around the latest fix, and the nearest of them. */
+@Composable
+private fun DriveMap(vm: AppViewModel, settings: Preferences, onHome: () -> Unit) {
+    val ui = `ComposableSingletons$MainActivityKt`
+    val active by vm.graph.drive.active.collectAsState()
+    val fix by vm.graph.drive.fix.collectAsState()
+    val candidates by vm.graph.drive.candidates.collectAsState()
+    KeepScreenOnEffect(active)
+    AndroidView(
+        factory = { context ->
+            Configuration.getInstance().userAgentValue = context.packageName
+            MapView(context).apply { setMultiTouchControls(true); controller.setZoom(15.0) }
+        },
+        modifier = Modifier.fillMaxWidth().height(320.dp).clipToBounds(),
+        update = { map ->
+            // Online tiles only when the setting allows them; otherwise the cached ones.
+            map.setUseDataConnection(settings.onlineMap)
+            (fix ?: vm.location.value)?.let { map.controller.setCenter(GeoPoint(it.latitude, it.longitude)) }
+            map.overlays.clear()
+            candidates.take(NEARBY_ON_MAP).forEach { candidate ->
+                map.overlays += Marker(map).apply {
+                    position = GeoPoint(candidate.camera.latitude, candidate.camera.longitude)
+                    icon = ContextCompat.getDrawable(map.context, R.drawable.ic_camera)
+                    title = candidate.camera.cameraType.label
+                    setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
+                }
+            }
+            map.invalidate()
+        }
+    )
+    candidates.take(5).forEach {
+        Text("${it.camera.cameraType.label} · ${distanceText(it.distance, settings.metric)} · ${it.relation.name.lowercase()}")
+    }
+    Button(onClick = onHome, content = ui.`lambda$616813267`)
+}
+
+private const val NEARBY_ON_MAP = 30
 
 /** One camera's documented fields, its source record and a way back. */
 @Composable
