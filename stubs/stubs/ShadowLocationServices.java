@@ -52,10 +52,6 @@ public class ShadowLocationServices {
                     LocationListener listener = listeners.remove(args[0]);
                     if (listener != null) manager.removeUpdates(listener);
                     return Tasks.forResult(null);
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "equals":
-                    return proxy == args[0];
                 default:
                     break;
             }
