@@ -1,6 +1,7 @@
 package org.dralera
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -91,6 +92,9 @@ internal fun ComponentActivity.App() {
     )
 }
 
+/** Opens a web address in the browser. */
+private fun openUrl(context: Context, url: String) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
 /** Distance as the user's units say: metres, or feet when metric is off. */
 internal fun distanceText(metres: Double, metric: Boolean): String =
     if (metric) "${Math.round(metres)} m" else "${Math.round(metres / 0.3048)} ft"
@@ -146,8 +150,10 @@ internal fun DraleRaUi() {
     val cameras by vm.cameras.collectAsState()
     val location by vm.location.collectAsState()
     val geo = remember { AndroidGeoCalculator() }
-    val nearest = cameras.map { camera -> camera to location?.let { geo.distanceAndBearing(it, camera).first } }
-        .sortedWith(SecondValueComparator())
+    // Measured again only when the cameras or the location change, not on every recomposition.
+    val nearest = remember(cameras, location) {
+        cameras.map { camera -> camera to location?.let { geo.distanceAndBearing(it, camera).first } }.sortedWith(SecondValueComparator())
+    }
     // The first drive needs the notice accepted, then precise location, then the warnings set up.
     fun startDrive() {
         if (!settings.accepted) dialog = Dialog.FIRST_DRIVE else withLocation { dialog = Dialog.DRIVE_SETUP }
@@ -298,7 +304,7 @@ private fun CameraDetail(camera: Camera, onBack: () -> Unit) {
         "Source" to camera.source,
         "License" to camera.license,
     ).forEach { (label, value) -> Text("$label: ${value ?: "Unknown"}") }
-    Button(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(camera.sourceUrl))) }, content = ui.`lambda$263054348`)
+    Button(onClick = { openUrl(context, camera.sourceUrl) }, content = ui.`lambda$263054348`)
     Button(onClick = onBack, content = ui.`lambda$-799178960`)
 }
 
@@ -334,7 +340,6 @@ private fun SettingsAndLinks(vm: AppViewModel, settings: Preferences) {
     val ui = `ComposableSingletons$MainActivityKt`
     val sources by vm.sources.collectAsState()
     val update = vm.graph.settings::update
-    fun open(url: String) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     Text("Settings", style = MaterialTheme.typography.titleMedium)
     Text("Warning radius: " + distanceText(settings.radius.toDouble(), settings.metric))
     Slider(settings.radius, { value -> update { it.copy(radius = value) } }, valueRange = 50f..1000f)
@@ -354,7 +359,7 @@ private fun SettingsAndLinks(vm: AppViewModel, settings: Preferences) {
         }
     }
     Button(onClick = { context.startActivity(Intent("com.android.settings.TTS_SETTINGS")) }, content = ui.`lambda$-1743173778`)
-    Button(onClick = { open("https://www.openstreetmap.org/copyright") }, content = ui.`lambda$260793175`)
+    Button(onClick = { openUrl(context, "https://www.openstreetmap.org/copyright") }, content = ui.`lambda$260793175`)
     sources.forEach { Text("${it.name} · ${it.license} · last sync ${it.lastSync ?: "never"}") }
-    Button(onClick = { open(context.getString(R.string.privacy_url)) }, content = ui.`lambda$1621263414`)
+    Button(onClick = { openUrl(context, context.getString(R.string.privacy_url)) }, content = ui.`lambda$1621263414`)
 }
