@@ -21,7 +21,8 @@ class CameraRulesTest {
         OsmNormalizer.normalize(osm(*alpr, "brand" to "Flock"))!!.let { assertEquals(CameraType.FLOCK_ALPR to "Flock Safety", it.cameraType to it.vendor) }
         assertEquals(CameraType.SPEED_CAMERA, OsmNormalizer.normalize(osm("highway" to "speed_camera", "enforcement" to "traffic_signals"))!!.cameraType)
         assertEquals(CameraType.RED_LIGHT_CAMERA, OsmNormalizer.normalize(osm("enforcement" to "traffic_signals", "surveillance:zone" to "traffic"))!!.cameraType)
-        assertEquals(CameraType.TRAFFIC_CAMERA, OsmNormalizer.normalize(osm("surveillance:zone" to "traffic"))!!.cameraType)
+        OsmNormalizer.normalize(osm("surveillance:zone" to "traffic", "road" to "US 1", "addr:postcode" to "29201"))!!
+            .let { assertEquals(Triple(CameraType.TRAFFIC_CAMERA, "US 1", "29201"), Triple(it.cameraType, it.roadName, it.zip)) }
     }
 
     @Test fun osmNormalizerDirections() {
