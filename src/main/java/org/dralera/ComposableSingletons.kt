@@ -10,11 +10,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the MainActivity screens.
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletons {
   /**
    * Root content lambda that shows the whole app UI.
    */
-  internal val `lambda$-708626901`: @Composable () -> Unit = {
+  internal val appContent: @Composable () -> Unit = {
     DraleRaUi()
   }
 
@@ -22,30 +22,30 @@ internal object `ComposableSingletons$MainActivityKt` {
    * RowScope receivers fit button content slots, while the plain lambdas fill dialog title and
    * text slots.
    */
-  internal val `lambda$511477952`: @Composable RowScope.() -> Unit = {
+  internal val startWithCurrentSettings: @Composable RowScope.() -> Unit = {
     Text("Start with current settings")
   }
 
   /**
    * Each "Cancel" is a separate value, so editing one label leaves the other dialogs unchanged.
    */
-  internal val `lambda$911908945`: @Composable RowScope.() -> Unit = {
+  internal val driveSetupCancel: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$1858092588`: @Composable () -> Unit = {
+  internal val driveSetupTitle: @Composable () -> Unit = {
     Text("Set up camera warnings")
   }
 
-  internal val `lambda$1736308920`: @Composable RowScope.() -> Unit = {
+  internal val openNotificationSettings: @Composable RowScope.() -> Unit = {
     Text("Open notification settings")
   }
 
-  internal val `lambda$-878969097`: @Composable RowScope.() -> Unit = {
+  internal val firstDriveAccept: @Composable RowScope.() -> Unit = {
     Text("I understand")
   }
 
-  internal val `lambda$432540003`: @Composable () -> Unit = {
+  internal val firstDriveTitle: @Composable () -> Unit = {
     Text("Before your first drive")
   }
 
@@ -53,21 +53,21 @@ internal object `ComposableSingletons$MainActivityKt` {
    * The "\n\n" puts a blank line between the safety notice and the coverage limits, so they show
    * as two paragraphs in one Text.
    */
-  internal val `lambda$126905474`: @Composable () -> Unit = {
+  internal val firstDriveText: @Composable () -> Unit = {
     Text(
       "DraleRa is a driver-assistance information tool. Always obey posted signs and traffic laws. Do not interact with your phone while driving." + "\n\nIt uses documented locations, cannot detect unlisted cameras, and has no access to private camera feeds."
     )
   }
 
-  internal val `lambda$-206387061`: @Composable RowScope.() -> Unit = {
+  internal val locationContinue: @Composable RowScope.() -> Unit = {
     Text("Continue")
   }
 
-  internal val `lambda$-817656119`: @Composable RowScope.() -> Unit = {
+  internal val locationCancel: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$-2068241948`: @Composable () -> Unit = {
+  internal val locationTitle: @Composable () -> Unit = {
     Text("Location for camera awareness")
   }
 
@@ -75,21 +75,21 @@ internal object `ComposableSingletons$MainActivityKt` {
    * This text tells the user how location is used during Drive Mode and regional downloads. Update
    * it whenever that behaviour changes.
    */
-  internal val `lambda$1921090819`: @Composable () -> Unit = {
+  internal val locationText: @Composable () -> Unit = {
     Text(
       "Precise location runs on this phone during Drive Mode, including with the screen off, so nearby camera alerts can continue when this app is not open. Stop camera alerts ends this location service. Starting a regional download sends a rounded area to OpenStreetMap's Overpass service. The latest position is saved only on this phone, and refreshed when you reopen the app. No continuous GPS track is saved. Android may also ask to show the driving notification."
     )
   }
 
-  internal val `lambda$1587798284`: @Composable RowScope.() -> Unit = {
+  internal val deleteData: @Composable RowScope.() -> Unit = {
     Text("Delete data")
   }
 
-  internal val `lambda$976529226`: @Composable RowScope.() -> Unit = {
+  internal val deleteCancel: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$-274056603`: @Composable () -> Unit = {
+  internal val deleteTitle: @Composable () -> Unit = {
     Text("Delete saved data?")
   }
 
@@ -97,7 +97,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * This warns that local reports are removed along with cameras, and points to exporting them
    * first.
    */
-  internal val `lambda$-579691132`: @Composable () -> Unit = {
+  internal val deleteText: @Composable () -> Unit = {
     Text(
       "This deletes imported/downloaded cameras and your local reports. Export reports first if you want to keep them."
     )
@@ -107,7 +107,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Positional arguments follow Text's order of text, modifier, color. The label is white, spans
    * the full width and has 10 dp padding on every side.
    */
-  internal val `lambda$1949979008`: @Composable () -> Unit = {
+  internal val demoBanner: @Composable () -> Unit = {
     Text(
       "DEMO · Fictional cameras · Not road information",
       Modifier.fillMaxWidth().padding(10.dp),
@@ -115,71 +115,71 @@ internal object `ComposableSingletons$MainActivityKt` {
     )
   }
 
-  internal val `lambda$1482527348`: @Composable RowScope.() -> Unit = {
+  internal val driveModeRunning: @Composable RowScope.() -> Unit = {
     Text("Drive Mode is running · Open")
   }
 
-  internal val `lambda$-173093035`: @Composable RowScope.() -> Unit = {
+  internal val drivingMap: @Composable RowScope.() -> Unit = {
     Text("Driving map")
   }
 
-  internal val `lambda$2078831294`: @Composable RowScope.() -> Unit = {
+  internal val importCameraPackage: @Composable RowScope.() -> Unit = {
     Text("Import camera package")
   }
 
-  internal val `lambda$1673543517`: @Composable RowScope.() -> Unit = {
+  internal val refreshLocation: @Composable RowScope.() -> Unit = {
     Text("Refresh location")
   }
 
-  internal val `lambda$-1632646358`: @Composable RowScope.() -> Unit = {
+  internal val reportNewCamera: @Composable RowScope.() -> Unit = {
     Text("Report a new camera")
   }
 
-  internal val `lambda$616813267`: @Composable RowScope.() -> Unit = {
+  internal val home: @Composable RowScope.() -> Unit = {
     Text("Home")
   }
 
-  internal val `lambda$263054348`: @Composable RowScope.() -> Unit = {
+  internal val openSourceRecord: @Composable RowScope.() -> Unit = {
     Text("Open source record")
   }
 
-  internal val `lambda$-799178960`: @Composable RowScope.() -> Unit = {
+  internal val back: @Composable RowScope.() -> Unit = {
     Text("Back")
   }
 
-  internal val `lambda$-2043726062`: @Composable () -> Unit = {
+  internal val latitudeLabel: @Composable () -> Unit = {
     Text("Latitude")
   }
 
-  internal val `lambda$1341877819`: @Composable () -> Unit = {
+  internal val longitudeLabel: @Composable () -> Unit = {
     Text("Longitude")
   }
 
-  internal val `lambda$-1592619238`: @Composable () -> Unit = {
+  internal val observationLabel: @Composable () -> Unit = {
     Text("What did you observe?")
   }
 
-  internal val `lambda$-1271176369`: @Composable RowScope.() -> Unit = {
+  internal val reportCancel: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$-1743173778`: @Composable RowScope.() -> Unit = {
+  internal val androidVoiceSettings: @Composable RowScope.() -> Unit = {
     Text("Android voice settings")
   }
 
-  internal val `lambda$728231129`: @Composable RowScope.() -> Unit = {
+  internal val exportReports: @Composable RowScope.() -> Unit = {
     Text("Export reports")
   }
 
-  internal val `lambda$260793175`: @Composable RowScope.() -> Unit = {
+  internal val osmAttribution: @Composable RowScope.() -> Unit = {
     Text("OpenStreetMap attribution and license")
   }
 
-  internal val `lambda$1621263414`: @Composable RowScope.() -> Unit = {
+  internal val privacyPolicy: @Composable RowScope.() -> Unit = {
     Text("Privacy policy and support")
   }
 
-  internal val `lambda$163994114`: @Composable RowScope.() -> Unit = {
+  internal val deleteSavedData: @Composable RowScope.() -> Unit = {
     Text("Delete saved cameras and reports")
   }
 }

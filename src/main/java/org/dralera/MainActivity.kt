@@ -78,17 +78,14 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/**
- * An extension of the activity, so setContent's lambda captures it and the Compose compiler keeps
- * that lambda out of ComposableSingletons, whose MainActivity.kt class the first commit holds.
- */
+/** The theme around the app's screen; its view model belongs to the activity, as DraleRaUi's does. */
 @Composable
 internal fun ComponentActivity.App() {
     val vm: AppViewModel = viewModel(this)
     val settings by vm.graph.settings.flow.collectAsState()
     MaterialTheme(
         colorScheme = if (settings.dark) darkColorScheme() else lightColorScheme(),
-        content = `ComposableSingletons$MainActivityKt`.`lambda$-708626901`
+        content = ComposableSingletons.appContent
     )
 }
 
@@ -122,7 +119,7 @@ private fun Ask(
 internal fun DraleRaUi() {
     val vm: AppViewModel = viewModel()
     val context = LocalContext.current
-    val ui = `ComposableSingletons$MainActivityKt`
+    val ui = ComposableSingletons
     var dialog by remember { mutableStateOf<Dialog?>(null) }
     var detail by remember { mutableStateOf<Camera?>(null) }
     var reporting by remember { mutableStateOf(false) }
@@ -166,10 +163,10 @@ internal fun DraleRaUi() {
                     vm.graph.settings.update { it.copy(accepted = true) }
                     dialog = null
                     withLocation { dialog = Dialog.DRIVE_SETUP }
-                }, content = ui.`lambda$-878969097`)
+                }, content = ui.firstDriveAccept)
             },
-            title = ui.`lambda$432540003`,
-            text = ui.`lambda$126905474`
+            title = ui.firstDriveTitle,
+            text = ui.firstDriveText
         )
         Dialog.DRIVE_SETUP -> AlertDialog(
             onDismissRequest = { dialog = null },
@@ -178,10 +175,10 @@ internal fun DraleRaUi() {
                     dialog = null
                     DriveService.start(context)
                     scope.launch { mapOpen = DriveStartCheck(vm).run() }
-                }, content = ui.`lambda$511477952`)
+                }, content = ui.startWithCurrentSettings)
             },
-            dismissButton = { TextButton(onClick = { dialog = null }, content = ui.`lambda$911908945`) },
-            title = ui.`lambda$1858092588`,
+            dismissButton = { TextButton(onClick = { dialog = null }, content = ui.driveSetupCancel) },
+            title = ui.driveSetupTitle,
             text = {
                 Column {
                     val notifications = if (NotificationManagerCompat.from(context).areNotificationsEnabled()) "on" else "off"
@@ -189,11 +186,11 @@ internal fun DraleRaUi() {
                     TextButton(onClick = {
                         context.startActivity(Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
-                    }, content = ui.`lambda$1736308920`)
+                    }, content = ui.openNotificationSettings)
                 }
             }
         )
-        Dialog.LOCATION -> Ask(ui.`lambda$-2068241948`, ui.`lambda$1921090819`, ui.`lambda$-206387061`, ui.`lambda$-817656119`,
+        Dialog.LOCATION -> Ask(ui.locationTitle, ui.locationText, ui.locationContinue, ui.locationCancel,
             onDismiss = { dialog = null; afterPermission = null }
         ) {
             dialog = null
@@ -201,7 +198,7 @@ internal fun DraleRaUi() {
             permissions.launch(listOfNotNull(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= 33 }).toTypedArray())
         }
-        Dialog.DELETE -> Ask(ui.`lambda$-274056603`, ui.`lambda$-579691132`, ui.`lambda$1587798284`, ui.`lambda$976529226`,
+        Dialog.DELETE -> Ask(ui.deleteTitle, ui.deleteText, ui.deleteData, ui.deleteCancel,
             onDismiss = { dialog = null }
         ) {
             dialog = null
@@ -217,18 +214,18 @@ internal fun DraleRaUi() {
             Modifier.safeDrawingPadding().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            if (BuildConfig.USE_MOCK_DATA) Surface(color = Color(0xFF6A1B9A), contentColor = Color.White, content = ui.`lambda$1949979008`)
+            if (BuildConfig.USE_MOCK_DATA) Surface(color = Color(0xFF6A1B9A), contentColor = Color.White, content = ui.demoBanner)
             val shown = detail
             when {
                 mapOpen && driving -> DriveMap(vm, settings) { mapOpen = false }
                 shown != null -> CameraDetail(shown) { detail = null }
                 reporting -> ReportForm(vm, message) { reporting = false }
                 else -> {
-                    if (driving) Button(onClick = { mapOpen = true }, content = ui.`lambda$1482527348`)
-                    else Button(onClick = ::startDrive, content = ui.`lambda$-173093035`)
-                    Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.`lambda$2078831294`)
-                    Button(onClick = { withLocation { vm.locate() } }, content = ui.`lambda$1673543517`)
-                    Button(onClick = { reporting = true }, content = ui.`lambda$-1632646358`)
+                    if (driving) Button(onClick = { mapOpen = true }, content = ui.driveModeRunning)
+                    else Button(onClick = ::startDrive, content = ui.drivingMap)
+                    Button(onClick = { importer.launch(arrayOf("application/json")) }, content = ui.importCameraPackage)
+                    Button(onClick = { withLocation { vm.locate() } }, content = ui.refreshLocation)
+                    Button(onClick = { reporting = true }, content = ui.reportNewCamera)
                     Button(onClick = { withLocation { vm.locate(download = true) } }, enabled = !busy) {
                         Text(if (busy) "Working…" else "Download cameras near me")
                     }
@@ -240,8 +237,8 @@ internal fun DraleRaUi() {
                             Modifier.fillMaxWidth().clickable { detail = camera }.padding(vertical = 8.dp))
                     }
                     SettingsAndLinks(vm, settings)
-                    Button(onClick = { exporter.launch("dralera-reports.json") }, content = ui.`lambda$728231129`)
-                    Button(onClick = { dialog = Dialog.DELETE }, content = ui.`lambda$163994114`)
+                    Button(onClick = { exporter.launch("dralera-reports.json") }, content = ui.exportReports)
+                    Button(onClick = { dialog = Dialog.DELETE }, content = ui.deleteSavedData)
                 }
             }
         }
@@ -251,7 +248,7 @@ internal fun DraleRaUi() {
 /** Drive Mode's map of the nearby cameras around the latest fix, and the nearest of them. */
 @Composable
 private fun DriveMap(vm: AppViewModel, settings: Preferences, onHome: () -> Unit) {
-    val ui = `ComposableSingletons$MainActivityKt`
+    val ui = ComposableSingletons
     val active by vm.graph.drive.active.collectAsState()
     val fix by vm.graph.drive.fix.collectAsState()
     val candidates by vm.graph.drive.candidates.collectAsState()
@@ -281,7 +278,7 @@ private fun DriveMap(vm: AppViewModel, settings: Preferences, onHome: () -> Unit
     candidates.take(5).forEach {
         Text("${it.camera.cameraType.label} · ${distanceText(it.distance, settings.metric)} · ${it.relation.name.lowercase()}")
     }
-    Button(onClick = onHome, content = ui.`lambda$616813267`)
+    Button(onClick = onHome, content = ui.home)
 }
 
 private const val NEARBY_ON_MAP = 30
@@ -290,7 +287,7 @@ private const val NEARBY_ON_MAP = 30
 @Composable
 private fun CameraDetail(camera: Camera, onBack: () -> Unit) {
     val context = LocalContext.current
-    val ui = `ComposableSingletons$MainActivityKt`
+    val ui = ComposableSingletons
     Text(camera.cameraType.label, color = Color(android.graphics.Color.parseColor(camera.cameraType.color)), style = MaterialTheme.typography.titleLarge)
     listOf(
         "Vendor" to camera.vendor,
@@ -304,24 +301,24 @@ private fun CameraDetail(camera: Camera, onBack: () -> Unit) {
         "Source" to camera.source,
         "License" to camera.license,
     ).forEach { (label, value) -> Text("$label: ${value ?: "Unknown"}") }
-    Button(onClick = { openUrl(context, camera.sourceUrl) }, content = ui.`lambda$263054348`)
-    Button(onClick = onBack, content = ui.`lambda$-799178960`)
+    Button(onClick = { openUrl(context, camera.sourceUrl) }, content = ui.openSourceRecord)
+    Button(onClick = onBack, content = ui.back)
 }
 
 /** A new camera observed by the user, prefilled with the current location; saveReport checks it. */
 @Composable
 private fun ReportForm(vm: AppViewModel, message: String, onClose: () -> Unit) {
-    val ui = `ComposableSingletons$MainActivityKt`
+    val ui = ComposableSingletons
     val start = vm.location.value
     var latitude by remember { mutableStateOf(start?.latitude?.toString().orEmpty()) }
     var longitude by remember { mutableStateOf(start?.longitude?.toString().orEmpty()) }
     var description by remember { mutableStateOf("") }
-    OutlinedTextField(latitude, { latitude = it }, label = ui.`lambda$-2043726062`)
-    OutlinedTextField(longitude, { longitude = it }, label = ui.`lambda$1341877819`)
-    OutlinedTextField(description, { description = it }, label = ui.`lambda$-1592619238`, minLines = 3)
+    OutlinedTextField(latitude, { latitude = it }, label = ui.latitudeLabel)
+    OutlinedTextField(longitude, { longitude = it }, label = ui.longitudeLabel)
+    OutlinedTextField(description, { description = it }, label = ui.observationLabel, minLines = 3)
     // The home button's label submits the form too: "Report a new camera".
-    Button(onClick = { vm.saveReport(null, "NEW_CAMERA", description, latitude, longitude, onClose) }, content = ui.`lambda$-1632646358`)
-    Button(onClick = onClose, content = ui.`lambda$-1271176369`)
+    Button(onClick = { vm.saveReport(null, "NEW_CAMERA", description, latitude, longitude, onClose) }, content = ui.reportNewCamera)
+    Button(onClick = onClose, content = ui.reportCancel)
     Text(message)
 }
 
@@ -337,7 +334,7 @@ private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit)
 @Composable
 private fun SettingsAndLinks(vm: AppViewModel, settings: Preferences) {
     val context = LocalContext.current
-    val ui = `ComposableSingletons$MainActivityKt`
+    val ui = ComposableSingletons
     val sources by vm.sources.collectAsState()
     val update = vm.graph.settings::update
     Text("Settings", style = MaterialTheme.typography.titleMedium)
@@ -358,8 +355,8 @@ private fun SettingsAndLinks(vm: AppViewModel, settings: Preferences) {
             Text(type.label)
         }
     }
-    Button(onClick = { context.startActivity(Intent("com.android.settings.TTS_SETTINGS")) }, content = ui.`lambda$-1743173778`)
-    Button(onClick = { openUrl(context, "https://www.openstreetmap.org/copyright") }, content = ui.`lambda$260793175`)
+    Button(onClick = { context.startActivity(Intent("com.android.settings.TTS_SETTINGS")) }, content = ui.androidVoiceSettings)
+    Button(onClick = { openUrl(context, "https://www.openstreetmap.org/copyright") }, content = ui.osmAttribution)
     sources.forEach { Text("${it.name} · ${it.license} · last sync ${it.lastSync ?: "never"}") }
-    Button(onClick = { openUrl(context, context.getString(R.string.privacy_url)) }, content = ui.`lambda$1621263414`)
+    Button(onClick = { openUrl(context, context.getString(R.string.privacy_url)) }, content = ui.privacyPolicy)
 }
