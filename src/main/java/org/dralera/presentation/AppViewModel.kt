@@ -2,6 +2,7 @@ package org.dralera.presentation
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.content.ContextCompat
@@ -48,7 +49,7 @@ class AppViewModel(
     val reports = graph.repository.dao.reports().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val sources = graph.repository.dao.sources().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    private val locationDisk = app.getSharedPreferences("last_location", 0)
+    private val locationDisk = app.getSharedPreferences("last_location", Context.MODE_PRIVATE)
     val location = MutableStateFlow(restoredLocation())
     val locationStatus = MutableStateFlow(if (location.value == null) "Location not yet available" else "Last known location · waiting for fresh GPS")
 
@@ -135,8 +136,8 @@ class AppViewModel(
                     // This check runs after the fix is remembered, so the location still updates
                     // when the download is refused.
                     check(!graph.drive.active.value) { "Stop Drive Mode before downloading." }
-                    val items = graph.repository.refresh(value.latitude, value.longitude)
-                    message.value = "$items documented cameras received. Coverage is incomplete; saved data works offline."
+                    val count = graph.repository.refresh(value.latitude, value.longitude)
+                    message.value = "$count documented cameras received. Coverage is incomplete; saved data works offline."
                 } else message.value = "Location updated. It is not saved as a track."
             } catch (e: Exception) {
                 // Real cancellation is rethrown; a timeout is reported like any other failure.
@@ -154,16 +155,16 @@ class AppViewModel(
             busy.value = true
             try {
                 check(!graph.drive.active.value) { "Stop Drive Mode before importing." }
-                val count = withContext(Dispatchers.IO) {
+                val imported = withContext(Dispatchers.IO) {
                     // Reads one byte past the limit so oversized files can be detected.
-                    val text = getApplication<Application>().contentResolver.openInputStream(uri)?.use { it.readLimited(20_000_001)?.let {
+                    val text = getApplication<Application>().contentResolver.openInputStream(uri)?.use { it.readLimited(20_000_001).let {
                         // A file of exactly 20_000_000 bytes passes, and one more byte fails.
                         require(it.size <= 20_000_000) { "File too large. Maximum 20 MB." }
                         String(it, Charsets.UTF_8)
                     } } ?: error("Cannot open file")
                     CameraJson.decode(text, false)
                 }
-                val saved = graph.repository.save(count)
+                val saved = graph.repository.save(imported)
                 message.value = "$saved camera records imported."
             } catch (e: Exception) {
                 message.value = "Import failed: ${e.message}"

@@ -5,9 +5,8 @@ import org.dralera.domain.model.Fix
 
 internal class DemoDataLoader(private val viewModel: AppViewModel) {
     suspend operator fun invoke() {
-        val store = viewModel.graph.repository
         // Refreshes the repository at coordinates 0, 0 before the demo location is set.
-        store.refresh(0.0, 0.0)
+        viewModel.graph.repository.refresh(0.0, 0.0)
         // Uses elapsedRealtime milliseconds, the same time base currentFix produces.
         viewModel.location.value = Fix(34.0, -81.034, null, 0.0, 10.0, SystemClock.elapsedRealtime())
         viewModel.message.value = "DEMO ONLY · All camera locations are fictional."
