@@ -16,7 +16,7 @@ class DraleRaEngineTest {
     /** Distance to the camera and the bearing towards it, as the fixed GeoCalculator answers. */
     private var measured = 100.0 to 0.0
     private val engine = DraleRaEngine(object : GeoCalculator {
-        override fun distanceAndBearing(a: Fix, camera: Camera) = measured
+        override fun distanceAndBearing(fix: Fix, camera: Camera) = measured
     })
     private val travel = camera("c1", 0.0, 0.0).copy(directionReference = "TRAVEL", direction = 30.0)
     private val types = CameraType.entries.toSet()

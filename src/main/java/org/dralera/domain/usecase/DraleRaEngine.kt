@@ -26,15 +26,15 @@ class DraleRaEngine(
     }
 
     fun classify(fix: Fix, camera: Camera, now: Long): Candidate {
-        val (distance, brng) = geo.distanceAndBearing(fix, camera)
+        val (distance, cameraBearing) = geo.distanceAndBearing(fix, camera)
         // Direction is only trusted for a fresh, accurate fix while moving with a reliable bearing
         val recent = now - fix.elapsedMillis in 0..15_000 && fix.accuracy in 0.0..40.0
         val relation = if (!recent || fix.speed < 2.0 || fix.bearing == null || fix.bearingAccuracy == null || fix.bearingAccuracy > 25.0) Relation.NEARBY
         else when {
-            angleDifference(fix.bearing, brng) > 100.0 -> Relation.BEHIND
+            angleDifference(fix.bearing, cameraBearing) > 100.0 -> Relation.BEHIND
             // AHEAD needs the camera within 35 degrees of travel and a TRAVEL direction within 45
             // degrees.
-            angleDifference(fix.bearing, brng) <= 35.0 && camera.directionReference == "TRAVEL" &&
+            angleDifference(fix.bearing, cameraBearing) <= 35.0 && camera.directionReference == "TRAVEL" &&
                 camera.direction != null && angleDifference(fix.bearing, camera.direction) <= 45.0 -> Relation.AHEAD
             else -> Relation.NEARBY
         }

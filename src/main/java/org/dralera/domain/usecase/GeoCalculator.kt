@@ -7,5 +7,5 @@ interface GeoCalculator {
     /**
      * Returns distance in metres first, then bearing to the camera in degrees.
      */
-    fun distanceAndBearing(a: Fix, camera: Camera): Pair<Double, Double>
+    fun distanceAndBearing(fix: Fix, camera: Camera): Pair<Double, Double>
 }
