@@ -22,7 +22,7 @@ class OsmCameraProvider(context: Context) : CameraDataProvider {
         require(now - prefs.getLong("attempt", 0) > 60_000) { "Please wait one minute before retrying" }
         // The region key is rounded to 0.1 degree, so 47.6062,-122.3321 becomes "47.6,-122.3" and
         // nearby positions share one daily entry.
-        val region = "${Math.rint(latitude * 10) / 10}" + ",${Math.rint(longitude * 10) / 10}"
+        val region = "${Math.rint(latitude * 10) / 10},${Math.rint(longitude * 10) / 10}"
         require(now - prefs.getLong(region, 0) > 86_400_000) { "This region was downloaded today. Cached cameras are ready." }
         prefs.edit().putLong("attempt", now).apply()
         // The 25 km radius is centred on the rounded point, not the exact position.
