@@ -78,10 +78,10 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/** The theme around the app's screen; its view model belongs to the activity, as DraleRaUi's does. */
+/** The theme around the app's screen, dark or light as the settings say. */
 @Composable
-internal fun ComponentActivity.App() {
-    val vm: AppViewModel = viewModel(this)
+internal fun App() {
+    val vm: AppViewModel = viewModel()
     val settings by vm.graph.settings.flow.collectAsState()
     MaterialTheme(
         colorScheme = if (settings.dark) darkColorScheme() else lightColorScheme(),
