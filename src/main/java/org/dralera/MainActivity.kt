@@ -168,28 +168,20 @@ internal fun DraleRaUi() {
             title = ui.firstDriveTitle,
             text = ui.firstDriveText
         )
-        Dialog.DRIVE_SETUP -> AlertDialog(
-            onDismissRequest = { dialog = null },
-            confirmButton = {
+        Dialog.DRIVE_SETUP -> Ask(ui.driveSetupTitle, {
+            Column {
+                val notifications = if (NotificationManagerCompat.from(context).areNotificationsEnabled()) "on" else "off"
+                Text("Notifications are $notifications and voice alerts are ${if (settings.voice) "on" else "off"}.")
                 TextButton(onClick = {
-                    dialog = null
-                    DriveService.start(context)
-                    scope.launch { mapOpen = DriveStartCheck(vm).run() }
-                }, content = ui.startWithCurrentSettings)
-            },
-            dismissButton = { TextButton(onClick = { dialog = null }, content = ui.driveSetupCancel) },
-            title = ui.driveSetupTitle,
-            text = {
-                Column {
-                    val notifications = if (NotificationManagerCompat.from(context).areNotificationsEnabled()) "on" else "off"
-                    Text("Notifications are $notifications and voice alerts are ${if (settings.voice) "on" else "off"}.")
-                    TextButton(onClick = {
-                        context.startActivity(Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
-                    }, content = ui.openNotificationSettings)
-                }
+                    context.startActivity(Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
+                }, content = ui.openNotificationSettings)
             }
-        )
+        }, ui.startWithCurrentSettings, ui.driveSetupCancel, onDismiss = { dialog = null }) {
+            dialog = null
+            DriveService.start(context)
+            scope.launch { mapOpen = DriveStartCheck(vm).run() }
+        }
         Dialog.LOCATION -> Ask(ui.locationTitle, ui.locationText, ui.locationContinue, ui.locationCancel,
             onDismiss = { dialog = null; afterPermission = null }
         ) {
